@@ -124,10 +124,11 @@ public class TelActivity extends AppCompatActivity {
         // Without call data, every label and the image keep their layout defaults.
         if (BaseAVManager.avChatData!=null) {
             NimUserInfo nimUserInfo = ((UserService) NIMClient.getService(UserService.class)).getUserInfo(BaseAVManager.avChatData.getAccount());
-            ((TextView) findViewById(R.id.tv_callinfo)).setText(nimUserInfo.getName());
+            // A caller whose profile isn't cached locally is shown by account, without an avatar.
+            ((TextView) findViewById(R.id.tv_callinfo)).setText(nimUserInfo == null ? BaseAVManager.avChatData.getAccount() : nimUserInfo.getName());
             // The avatar is decoded resized to 150 dp square, and animated images play
             // automatically.
-            if (!TextUtils.isEmpty(nimUserInfo.getAvatar())) {
+            if (nimUserInfo != null && !TextUtils.isEmpty(nimUserInfo.getAvatar())) {
                 ImageRequest request = ImageRequestBuilder.newBuilderWithSource(Uri.parse(nimUserInfo.getAvatar()))
                         .setResizeOptions(new ResizeOptions(SizeUtils.dp2px(150), SizeUtils.dp2px(150)))
                         .build();

@@ -13,6 +13,7 @@ import com.lanberen.nimavchatlibrary.params.AVChatTypeEnum;
 import com.lanberen.nimavchatlibrary.params.VRUserInfo;
 import com.lanberen.nimavchatlibrary.util.RxBusWithAV;
 import com.netease.nimlib.sdk.avchat.AVChatManager;
+import com.netease.nimlib.sdk.avchat.model.AVChatData;
 import com.nimapp.Example;
 
 import org.junit.Before;
@@ -63,6 +64,8 @@ public class TelActivityTest {
         assertEquals(" | Caller Wang | Sunny Garden 2-1 | 3室2厅 98㎡ south | 350万", Example.texts(ringWith("newhouse", "shop")));
         assertEquals(" | Caller Wang | Sunny Garden 2-1 |  | 350万", Example.texts(ringWith("newhouse", "villa")));
         assertEquals(" | Caller Wang | Sunny Garden 2-1 | 3室2厅 98㎡ south A | ", Example.texts(ringWith("\"price\"", "\"cost\"")));
+        server.deliverIncomingCall(new AVChatData("stranger", Example.EXTRA, 1));
+        assertEquals(" | stranger | Sunny Garden 2-1 | 3室2厅 98㎡ south A | 350万", Example.texts(open()));
     }
 
     @Test
