@@ -99,8 +99,8 @@ public class TelActivity extends AppCompatActivity {
                 jsonObject = new JSONObject(BaseAVManager.avChatData.getExtra());
                 // The local user's info is fetched from UserService once per field. A null avatar
                 // is passed as an empty string.
-                VRUserInfo vrUserInfo = new VRUserInfo(((UserService) NIMClient.getService(UserService.class)).getUserInfo(OtherUtils.getAccid()).getName(),
-                        ((UserService) NIMClient.getService(UserService.class)).getUserInfo(OtherUtils.getAccid()).getAvatar()==null?"":((UserService) NIMClient.getService(UserService.class)).getUserInfo(OtherUtils.getAccid()).getAvatar(),
+                VRUserInfo vrUserInfo = new VRUserInfo(NIMClient.getService(UserService.class).getUserInfo(OtherUtils.getAccid()).getName(),
+                        NIMClient.getService(UserService.class).getUserInfo(OtherUtils.getAccid()).getAvatar()==null?"":NIMClient.getService(UserService.class).getUserInfo(OtherUtils.getAccid()).getAvatar(),
                         identity,
                         OtherUtils.getAccid(),
                         jsonObject.getJSONObject("customer").getString("customerNickname"),
@@ -123,7 +123,7 @@ public class TelActivity extends AppCompatActivity {
 
         // Without call data, every label and the image keep their layout defaults.
         if (BaseAVManager.avChatData!=null) {
-            NimUserInfo nimUserInfo = ((UserService) NIMClient.getService(UserService.class)).getUserInfo(BaseAVManager.avChatData.getAccount());
+            NimUserInfo nimUserInfo = NIMClient.getService(UserService.class).getUserInfo(BaseAVManager.avChatData.getAccount());
             // A caller whose profile isn't cached locally is shown by account, without an avatar.
             ((TextView) findViewById(R.id.tv_callinfo)).setText(nimUserInfo == null ? BaseAVManager.avChatData.getAccount() : nimUserInfo.getName());
             // The avatar is decoded resized to 150 dp square, and animated images play

@@ -42,7 +42,6 @@ import com.lanberen.nimavchatlibrary.util.RxBusWithAV;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 
-import java.io.Serializable;
 import java.lang.reflect.Method;
 
 import org.json.JSONException;
@@ -53,7 +52,7 @@ public class TelFragment extends Fragment {
     public static final String TelFragmentAccid="TelFragmentAccid";
 
     // 其他在线端已响应本次来电时，恢复状态并关闭界面
-    private Observer<AVChatOnlineAckEvent> onlineAckObserver = (Observer<AVChatOnlineAckEvent> & Serializable) ackInfo -> {
+    private Observer<AVChatOnlineAckEvent> onlineAckObserver = ackInfo -> {
         // Only an ack whose chat id matches the pending incoming call counts; acks for other calls
         // are ignored. Shared state is reset before finishing so later calls start from IDLE with
         // no chat data.
@@ -82,13 +81,13 @@ public class TelFragment extends Fragment {
         // The host activity must implement TelVRListener, otherwise this cast throws
         // ClassCastException on attach.
         telVRListener=(TelVRListener) context;
-        ((MsgService)NIMClient.getService(MsgService.class)).setChattingAccount("all", SessionTypeEnum.None);
+        NIMClient.getService(MsgService.class).setChattingAccount("all", SessionTypeEnum.None);
     }
 
     @Override
     public void onDetach() {
         super.onDetach();
-        ((MsgService)NIMClient.getService(MsgService.class)).setChattingAccount(MsgService.MSG_CHATTING_ACCOUNT_NONE, SessionTypeEnum.None);
+        NIMClient.getService(MsgService.class).setChattingAccount(MsgService.MSG_CHATTING_ACCOUNT_NONE, SessionTypeEnum.None);
     }
 
     @Nullable
@@ -146,20 +145,20 @@ public class TelFragment extends Fragment {
                 jsonObject = new JSONObject(BaseAVManager.avChatData.getExtra());
                 housdeLeaseInfo = jsonObject.getJSONObject("cardInfo");
                 customerLmobileInfo = jsonObject.getJSONObject("customer");
-                TextView tv_callinfo = (TextView) view.findViewById(R.id.tv_callinfo);
+                TextView tv_callinfo = view.findViewById(R.id.tv_callinfo);
                 tv_callinfo.setText("淘房用户"+customerLmobileInfo.getString("customerNickname") + "发起VR带看");
-                TextView tv_housetitle = (TextView) view.findViewById(R.id.tv_housetitle);
+                TextView tv_housetitle = view.findViewById(R.id.tv_housetitle);
                 tv_housetitle.setText(housdeLeaseInfo.getString("houseTitle"));
                 Uri uri=Uri.parse(housdeLeaseInfo.getString("coverPic"));
                 // The cover is decoded at 150x150 dp converted to pixels, which bounds memory for
                 // large images.
                 ImageRequest imageRequest= ImageRequestBuilder.newBuilderWithSource(uri).setResizeOptions(new ResizeOptions(SizeUtils.dp2px(150), SizeUtils.dp2px(150))).build();
                 DraweeController controller= Fresco.newDraweeControllerBuilder().setImageRequest(imageRequest).setAutoPlayAnimations(true).build();
-                SimpleDraweeView iv_housepic = (SimpleDraweeView) view.findViewById(R.id.iv_housepic);
+                SimpleDraweeView iv_housepic = view.findViewById(R.id.iv_housepic);
                 iv_housepic.setController(controller);
-                TextView tv_housecontent = (TextView) view.findViewById(R.id.tv_housecontent);
+                TextView tv_housecontent = view.findViewById(R.id.tv_housecontent);
                 tv_housecontent.setText(housdeLeaseInfo.optString("unitType") + " " + housdeLeaseInfo.optString("apartment") + " " + housdeLeaseInfo.optString("buildarea"));
-                TextView tv_houseprice = (TextView) view.findViewById(R.id.tv_houseprice);
+                TextView tv_houseprice = view.findViewById(R.id.tv_houseprice);
                 tv_houseprice.setText(housdeLeaseInfo.getString("price"));
             } catch (JSONException e) {
                 e.printStackTrace();
