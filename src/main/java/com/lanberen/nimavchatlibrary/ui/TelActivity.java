@@ -54,9 +54,9 @@ public class TelActivity extends AppCompatActivity {
      * If the PendingIntent was cancelled, the error is only logged.
      */
     public static void gotoTelActivity() {
-        Intent shortcutIntent = new Intent(Utils.getApp(), TelActivity.class);
-        shortcutIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        PendingIntent p = PendingIntent.getActivity(Utils.getApp(), 0, shortcutIntent, 0);
+        Intent intent = new Intent(Utils.getApp(), TelActivity.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        PendingIntent p = PendingIntent.getActivity(Utils.getApp(), 0, intent, 0);
         try {
             p.send();
         } catch (PendingIntent.CanceledException e) {
@@ -139,24 +139,24 @@ public class TelActivity extends AppCompatActivity {
             // text, and later ones keep their defaults.
             try {
                 JSONObject jsonObject = new JSONObject(BaseAVManager.avChatData.getExtra());
-                JSONObject vrObject = jsonObject.getJSONObject("cardInfo");
-                ((TextView) findViewById(R.id.tv_housetitle)).setText(vrObject.getString("houseTitle"));
-                String type = vrObject.getString("type");
+                JSONObject cardInfo = jsonObject.getJSONObject("cardInfo");
+                ((TextView) findViewById(R.id.tv_housetitle)).setText(cardInfo.getString("houseTitle"));
+                String type = cardInfo.getString("type");
                 // "newhouse" cards append unitType to the apartment, area and description line.
                 // The other listed types omit it, and any unlisted type leaves the content text
                 // unset while title and price are still shown.
                 switch (type) {
                     case "newhouse":
-                        ((TextView) findViewById(R.id.tv_housecontent)).setText(vrObject.getString("apartment") + " " + vrObject.getString("buildarea") + " " + vrObject.getString("desp") + " " + vrObject.getString("unitType"));
+                        ((TextView) findViewById(R.id.tv_housecontent)).setText(cardInfo.getString("apartment") + " " + cardInfo.getString("buildarea") + " " + cardInfo.getString("desp") + " " + cardInfo.getString("unitType"));
                         break;
                     case "secondhouse":
                     case "renthouse":
                     case "block":
                     case "shop":
-                        ((TextView) findViewById(R.id.tv_housecontent)).setText(vrObject.getString("apartment") + " " + vrObject.getString("buildarea") + " " + vrObject.getString("desp"));
+                        ((TextView) findViewById(R.id.tv_housecontent)).setText(cardInfo.getString("apartment") + " " + cardInfo.getString("buildarea") + " " + cardInfo.getString("desp"));
                         break;
                 }
-                ((TextView) findViewById(R.id.tv_houseprice)).setText(vrObject.getString("price"));
+                ((TextView) findViewById(R.id.tv_houseprice)).setText(cardInfo.getString("price"));
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -119,9 +119,9 @@ public class TelFragment extends Fragment {
         // as the view.
         AVChatManager.getInstance().observeOnlineAckNotification(onlineAckObserver, true);
 
-        view.findViewById(R.id.btn_receive).setOnClickListener(v1->receive());
+        view.findViewById(R.id.btn_receive).setOnClickListener(v->receive());
 
-        view.findViewById(R.id.btn_reject).setOnClickListener(v1->{
+        view.findViewById(R.id.btn_reject).setOnClickListener(v->{
             if (telVRListener!=null) {
                 telVRListener.reject();
             }
@@ -135,21 +135,21 @@ public class TelFragment extends Fragment {
         });
         if (BaseAVManager.avChatData!=null) {
             JSONObject jsonObject;
-            JSONObject housdeLeaseInfo;
-            JSONObject customerLmobileInfo;
+            JSONObject cardInfo;
+            JSONObject customerInfo;
             try {
                 // getExtra must hold JSON with "cardInfo" and "customer" objects. Required fields
                 // use getString and throw, so any missing one stops filling the remaining views
                 // and shows only a toast, without finishing. Area fields use optString and show
                 // empty text when absent.
                 jsonObject = new JSONObject(BaseAVManager.avChatData.getExtra());
-                housdeLeaseInfo = jsonObject.getJSONObject("cardInfo");
-                customerLmobileInfo = jsonObject.getJSONObject("customer");
+                cardInfo = jsonObject.getJSONObject("cardInfo");
+                customerInfo = jsonObject.getJSONObject("customer");
                 TextView tv_callinfo = view.findViewById(R.id.tv_callinfo);
-                tv_callinfo.setText("淘房用户"+customerLmobileInfo.getString("customerNickname") + "发起VR带看");
+                tv_callinfo.setText("淘房用户"+customerInfo.getString("customerNickname") + "发起VR带看");
                 TextView tv_housetitle = view.findViewById(R.id.tv_housetitle);
-                tv_housetitle.setText(housdeLeaseInfo.getString("houseTitle"));
-                Uri uri=Uri.parse(housdeLeaseInfo.getString("coverPic"));
+                tv_housetitle.setText(cardInfo.getString("houseTitle"));
+                Uri uri=Uri.parse(cardInfo.getString("coverPic"));
                 // The cover is decoded at 150x150 dp converted to pixels, which bounds memory for
                 // large images.
                 ImageRequest imageRequest= ImageRequestBuilder.newBuilderWithSource(uri).setResizeOptions(new ResizeOptions(SizeUtils.dp2px(150), SizeUtils.dp2px(150))).build();
@@ -157,9 +157,9 @@ public class TelFragment extends Fragment {
                 SimpleDraweeView iv_housepic = view.findViewById(R.id.iv_housepic);
                 iv_housepic.setController(controller);
                 TextView tv_housecontent = view.findViewById(R.id.tv_housecontent);
-                tv_housecontent.setText(housdeLeaseInfo.optString("unitType") + " " + housdeLeaseInfo.optString("apartment") + " " + housdeLeaseInfo.optString("buildarea"));
+                tv_housecontent.setText(cardInfo.optString("unitType") + " " + cardInfo.optString("apartment") + " " + cardInfo.optString("buildarea"));
                 TextView tv_houseprice = view.findViewById(R.id.tv_houseprice);
-                tv_houseprice.setText(housdeLeaseInfo.getString("price"));
+                tv_houseprice.setText(cardInfo.getString("price"));
             } catch (JSONException e) {
                 e.printStackTrace();
                 Toast.makeText(Utils.getApp(), "数据异常", Toast.LENGTH_LONG).show();
